@@ -502,7 +502,7 @@ public class Decimal
 		return tempresult;
 	}
 
-	public String toFormattedString(int fracDigits ) 
+	public String toString(int fracDigits ) 
 	{
 		if	( special != 0 ) 
 		{
@@ -894,7 +894,7 @@ public class Decimal
 		}
 	}
 
-	public static boolean isValidNumber( String  s ) 
+	public static boolean isValid( String  s ) 
 	{
 		int stage = 0;
 		int exponent_value = 0;
@@ -1045,7 +1045,7 @@ public class Decimal
 			return new Decimal( (byte)1, (byte)3 );
 		}
 
-		if ( isValidNumber(text) != true )
+		if ( isValid(text) != true )
 		{
 			throw new NumberFormatException();
 		}

@@ -1,7 +1,7 @@
 import java.util.Enumeration;
 import java.util.Vector;
 
-import com.nokia.mid.appl.cnv.Localization;
+import com.nokia.mid.appl.cnv.Resources;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -32,7 +32,7 @@ public class PageList extends List implements CommandListener
 	{
 		// The title is fetched by the category text ID, so the same ID later stored in pageId
 		// names both the screen and the stored entries.
-		super(Localization.getText(categoryTextId), Choice.IMPLICIT);
+		super(Resources.getText(categoryTextId), Choice.IMPLICIT);
 		entries = UnitStore.getInstance().loadCategory(categoryTextId);
 		addCommand(ConverterCanvas.cmdBack);
     	addCommand(ConverterCanvas.cmdDetails);

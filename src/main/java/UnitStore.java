@@ -24,6 +24,8 @@ public class UnitStore
 
     public static String ACTIVE_KEY = "active";
     public static String CATEGORY_PREFIX = "category";
+    // The category whose entries stand in when no active entry is stored.
+    public static short defaultCategory = 98;
 
 
     public static synchronized UnitStore getInstance()

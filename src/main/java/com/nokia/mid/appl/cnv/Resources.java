@@ -7,12 +7,12 @@ import java.io.InputStream;
 /**
  * This class performs tasks needed to localize the text strings
  */
-public class Localization
+public class Resources
 {
 	/**
 	 * This is a Singleton instance of itself  
 	 */
-	private static Localization instance = null;
+	private static Resources instance = null;
 	/**
 	 * Handler for input stream
 	 */
@@ -21,7 +21,7 @@ public class Localization
 	/** language locale */
 	public static final String locale = System.getProperty("microedition.locale");
 
-	private Localization()
+	private Resources()
 	{
 	}
 	 /**
@@ -56,6 +56,24 @@ public class Localization
 	 {
 		 return getText(id, null);
      }
+
+	 /** Same as getText(int) */
+	 public static String getString(int id)
+	 {
+		 return getText(id, null);
+	 }
+
+	 /** Same as getText(int, String[]) */
+	 public static String getString(int id, String replab[])
+	 {
+		 return getText(id, replab);
+	 }
+
+	 /** Same as getText(int, String[]) */
+	 public static String formatText(int id, String replab[])
+	 {
+		 return getText(id, replab);
+	 }
  
      /**
       * Gets text in localized language
@@ -70,7 +88,7 @@ public class Localization
 		 try
 		 {
 			 if(instance == null)
-				 instance = new Localization();
+				 instance = new Resources();
 			 if(stream == null)
 			 {
 				 is = instance.getClass().getResourceAsStream("/lang."+locale);

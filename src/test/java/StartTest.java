@@ -1,0 +1,23 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** J1: the host starts the MIDlet; the splash shows, then the converter on the first entry. */
+public class StartTest
+{
+    @Test
+    public void splashThenConverterOnFirstTemperatureEntry() throws Exception
+    {
+        Host.start();
+        assertTrue(Host.current() instanceof SplashScreen);
+        assertEquals(208, Host.current().getHeight());
+
+        Thread.sleep(3500);
+        assertTrue(Host.current() instanceof ConverterCanvas);
+        ConverterCanvas canvas = ConverterCanvas.getInstance();
+        assertEquals("Fahrenheit to Celsius", canvas.entry.getTitle());
+        assertEquals("Fahrenheit", canvas.topLine);
+        assertEquals("Celsius", canvas.bottomLine);
+    }
+}

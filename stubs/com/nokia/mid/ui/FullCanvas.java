@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the phone maker's UI extension class, which no registry serves: a Canvas that
+ * takes the whole screen. Only what SplashScreen uses is here.
+ */
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Canvas;
+
+public abstract class FullCanvas extends Canvas
+{
+    protected FullCanvas()
+    {
+        setFullScreenMode(true);
+    }
+}
