@@ -80,13 +80,13 @@ public class ConverterCanvas extends Canvas implements CommandListener
     }
 
     /**
-     * memo becomes the multiplier and account becomes the offset used by both conversions.
+     * account becomes the multiplier and memo becomes the offset used by both conversions.
      */
     public void setEntry(Note e)
     {
         entry = e;
-        fromFactor = new Decimal(e.memo);
-        toFactor = new Decimal(e.account);
+        fromFactor = new Decimal(e.account);
+        toFactor = new Decimal(e.memo);
     }
 
     /**
@@ -239,11 +239,11 @@ public class ConverterCanvas extends Canvas implements CommandListener
      */
     public void paint(Graphics g)
     {
-        // Mode 1 displays convertBackward, so the input is in the top unit.
+        // Mode 1 has place on top, so the input converts forward to subject.
         if (mode == 1)
-            result = convertBackward(input);
-        else
             result = convertForward(input);
+        else
+            result = convertBackward(input);
             
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, getWidth(), getHeight());

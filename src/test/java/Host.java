@@ -1,6 +1,8 @@
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -20,6 +22,16 @@ public class Host
         Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory",
             "--resizableDevice", "176", "208", "Lifecycle"});
         started = true;
+    }
+
+    /** Starts the MIDlet and leaves the splash screen with a key. */
+    public static ConverterCanvas converter() throws InterruptedException
+    {
+        start();
+        if (current() instanceof SplashScreen)
+            keys("5");
+        current();
+        return ConverterCanvas.getInstance();
     }
 
     /** Waits until the host has handled every event queued so far, then gives the screen. */
@@ -47,6 +59,31 @@ public class Host
 
     public static void command(Command c) throws InterruptedException
     {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(c, current());
+        access().commandAction(c, current());
+    }
+
+    /** Presses and releases each key in turn, and waits until the host has handled them. */
+    public static void keys(String keys) throws InterruptedException
+    {
+        for (int i = 0; i < keys.length(); i++)
+        {
+            access().keyPressed(keys.charAt(i));
+            access().keyReleased(keys.charAt(i));
+        }
+        current();
+    }
+
+    public static DisplayAccess access()
+    {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** Paints the converter and gives the bottom line's number. */
+    public static String result() throws InterruptedException
+    {
+        current();
+        ConverterCanvas canvas = ConverterCanvas.getInstance();
+        canvas.paint(Image.createImage(canvas.getWidth(), canvas.getHeight()).getGraphics());
+        return canvas.result;
     }
 }
