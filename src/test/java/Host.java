@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -18,7 +19,9 @@ public class Host
     {
         if (started)
             return;
-        System.setProperty("microedition.locale", "en-US");
+        // The emulator's own class loader would supply the locale; a test class may set another.
+        if (System.getProperty("microedition.locale") == null)
+            System.setProperty("microedition.locale", "en");
         Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory",
             "--resizableDevice", "176", "208", "Lifecycle"});
         started = true;
@@ -60,6 +63,22 @@ public class Host
     public static void command(Command c) throws InterruptedException
     {
         access().commandAction(c, current());
+        current();
+    }
+
+    /** Selects a row of the list on screen, as the select key does. */
+    public static void select(int index) throws InterruptedException
+    {
+        ((List)current()).setSelectedIndex(index, true);
+        command(List.SELECT_COMMAND);
+    }
+
+    /** Waits up to five seconds for a screen of the given type. */
+    public static Displayable waitFor(Class type) throws InterruptedException
+    {
+        for (int i = 0; i < 50 && !type.isInstance(current()); i++)
+            Thread.sleep(100);
+        return current();
     }
 
     /** Presses and releases each key in turn, and waits until the host has handled them. */
