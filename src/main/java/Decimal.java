@@ -765,7 +765,7 @@ public class Decimal
 
 		c[idx++] = ConverterCanvas.decimalSeparator;
 
-		while ( si < all_digits.length && si < fracDigits )
+		while ( si < all_digits.length && si <= firstDigit + fracDigits )
 			c[idx++] = all_digits[si++];
 
 		c[idx++] = 'e';

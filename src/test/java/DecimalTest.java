@@ -32,6 +32,13 @@ public class DecimalTest
     }
 
     @Test
+    public void scientificFormKeepsTheRequestedFractionDigits()
+    {
+        // The top group of 0.00000123 is 0123: its leading zero must not cost a digit.
+        assertEquals("1.230000000e-6", new Decimal("0.00000123").toString(9));
+    }
+
+    @Test
     public void droppedHalfGroupRoundsToEven()
     {
         // 10000000000000001 x 1.5 needs six groups; the dropped one is exactly half.
