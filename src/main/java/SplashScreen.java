@@ -64,8 +64,9 @@ public class SplashScreen extends FullCanvas
         g.setColor(0xffffff); // paint the screen white
         g.fillRect(0, 0, getWidth(), getHeight());
         g.setColor(0x000000);
-        // center the image vertically and horizontally
-        g.drawImage(image, (this.getWidth() / 2), (this.getHeight() / 2), Graphics.VCENTER | Graphics.HCENTER);
+        // center the image vertically and horizontally; other screen heights have none
+        if (image != null)
+            g.drawImage(image, (this.getWidth() / 2), (this.getHeight() / 2), Graphics.VCENTER | Graphics.HCENTER);
     }
 
     /**
@@ -73,6 +74,9 @@ public class SplashScreen extends FullCanvas
      */
     public void dismiss()
     {
+        // Ends the timer's thread; a dismiss from the constructor comes before the timer exists.
+        if (timer != null)
+            timer.cancel();
         if (dismissed == false)
         {
             dismissed = true;

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** J1: the host starts the MIDlet; the splash shows, then the converter on the first entry. */
@@ -19,5 +21,19 @@ public class StartTest
         assertEquals("Fahrenheit to Celsius", canvas.entry.getTitle());
         assertEquals("Fahrenheit", canvas.topLine);
         assertEquals("Celsius", canvas.bottomLine);
+    }
+
+    @Test
+    public void splashPaintsWithoutImageOnOtherScreenHeights() throws Exception
+    {
+        Host.start();
+        SplashScreen splash = new SplashScreen()
+        {
+            public int getHeight()
+            {
+                return 220;
+            }
+        };
+        splash.paint(Image.createImage(176, 220).getGraphics());
     }
 }
