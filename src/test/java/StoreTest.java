@@ -18,6 +18,8 @@ import org.microemu.app.Common;
 import org.microemu.util.MemoryRecordStoreManager;
 import org.microemu.util.RecordStoreImpl;
 
+import com.nokia.mid.appl.cnv.Resources;
+
 /** The record stores, Note serialisation and the texts of the en-US locale file. */
 public class StoreTest
 {
@@ -67,6 +69,12 @@ public class StoreTest
         c.set(2026, Calendar.DECEMBER, 5, 15, 7);
         note.date = c.getTime();
         assertEquals("03:07 12/05/2026", note.formatDate());
+    }
+
+    @Test(timeout = 5000)
+    public void substitutionValueMayHoldThePlaceholder()
+    {
+        assertEquals("%U saved", Resources.getString(25, new String[] {"%U"}));
     }
 
     @Test

@@ -35,14 +35,15 @@ public class Resources
 		 int startI = 0;
 		 
 		 do {
-			 // Searching from the string start again means a replacement that contains oldSubStr
-			 // is replaced again, and an empty oldSubStr never ends the loop.
-			 startI = str.indexOf(oldSubStr);
+			 // The search goes on after each replacement, so a replacement that contains oldSubStr
+			 // is kept as it is; an empty oldSubStr never ends the loop.
+			 startI = str.indexOf(oldSubStr, startI);
 			 if (startI >= 0)
 			 {
 				 String beginStr = str.substring(0, startI);
 				 String endStr = str.substring(startI + oldSubStr.length());
 				 str = beginStr + newSubStr + endStr;
+				 startI += newSubStr.length();
 			 }
 		 } while (startI >= 0);
 		 return str;
@@ -136,8 +137,15 @@ public class Resources
 		 }
 		 catch(IOException e)
 		 {
-			 // Clearing the stream after a read error makes the next call reopen the file; "E" is
-			 // returned instead.
+			 // Closing and clearing the stream after a read error makes the next call reopen the
+			 // file; "E" is returned instead.
+			 try
+			 {
+				 stream.close();
+			 }
+			 catch (IOException exc)
+			 {
+			 }
 			 stream = null;
 		 }
 		 return "E";
