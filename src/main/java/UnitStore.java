@@ -166,8 +166,9 @@ public class UnitStore
     }
 
     /**
-     * Rewrites the category from scratch, then saves the active entry and sends Back to EditForm.
-     * On a store error it resets EditForm and shows it, and skips both of those steps.
+     * Writes the category over its stored record, then saves the active entry and sends Back to
+     * EditForm. On a store error the stored record stays as it was, and it resets EditForm and
+     * shows it, and skips both of those steps.
      */
     public void saveCategory(final short category, Vector entries)
     {
@@ -176,8 +177,9 @@ public class UnitStore
 
         storeName = CATEGORY_PREFIX + String.valueOf(category);
 
-        // Always just write a new category
-        deleteStore(storeName);
+        // An empty category gets a new, empty store
+        if (entries.isEmpty())
+            deleteStore(storeName);
 
         // Goes through the category and writes data to the stream
         Enumeration enumeration = entries.elements();
@@ -192,10 +194,19 @@ public class UnitStore
         try
         {
             RecordStore rs = RecordStore.openRecordStore(storeName, true);
-            // Don't put an empty record in
-            if (byteInput.size() > 0)
-                rs.addRecord(byteInput.toByteArray(), 0, byteInput.size());
-            rs.closeRecordStore();
+            try
+            {
+                // Don't put an empty record in; record 1 is replaced only once the new one is
+                // written
+                if (byteInput.size() > 0 && rs.getNumRecords() > 0)
+                    rs.setRecord(1, byteInput.toByteArray(), 0, byteInput.size());
+                else if (byteInput.size() > 0)
+                    rs.addRecord(byteInput.toByteArray(), 0, byteInput.size());
+            }
+            finally
+            {
+                rs.closeRecordStore();
+            }
             byteInput.close();
         }
         catch (RecordStoreException rse)     // Error saving
@@ -223,9 +234,6 @@ public class UnitStore
     // saves the active entry from ConverterCanvas to the record store
     public void saveActive()
     {
-        // Delete, then create, leaves exactly one record in record 1.
-        deleteStore(ACTIVE_KEY);
-
         ByteArrayOutputStream byteInput = new ByteArrayOutputStream();
         DataOutputStream dataInput = new DataOutputStream(byteInput);
 
@@ -235,8 +243,19 @@ public class UnitStore
             byteInput.write(ConverterCanvas.getInstance().entry.toBytes(), 0, ConverterCanvas.getInstance().entry.size());
 
             RecordStore rs = RecordStore.openRecordStore(UnitStore.ACTIVE_KEY, true);
-            rs.addRecord(byteInput.toByteArray(), 0, byteInput.size());
-            rs.closeRecordStore();
+            try
+            {
+                // The store keeps exactly one record, record 1, replaced only once the new one is
+                // written.
+                if (rs.getNumRecords() > 0)
+                    rs.setRecord(1, byteInput.toByteArray(), 0, byteInput.size());
+                else
+                    rs.addRecord(byteInput.toByteArray(), 0, byteInput.size());
+            }
+            finally
+            {
+                rs.closeRecordStore();
+            }
         }
         catch (RecordStoreException rse)     // Error saving
         {

@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -75,6 +76,45 @@ public class StoreTest
     public void substitutionValueMayHoldThePlaceholder()
     {
         assertEquals("%U saved", Resources.getString(25, new String[] {"%U"}));
+    }
+
+    @Test
+    public void failedSaveKeepsTheStoredEntries() throws Exception
+    {
+        final int[] available = {100000};
+        Common host = (Common)MIDletBridge.getMicroEmulator();
+        RecordStoreManager memory = host.getRecordStoreManager();
+        host.setRecordStoreManager(new MemoryRecordStoreManager()
+        {
+            public int getSizeAvailable(RecordStoreImpl store)
+            {
+                return available[0];
+            }
+        });
+        try
+        {
+            Lifecycle.display.setCurrent(ConverterCanvas.getInstance());
+            Host.command(ConverterCanvas.cmdMenu);
+            Host.select(1);
+            Host.command(ConverterCanvas.cmdDetails);
+            ((TextField)((Form)Host.current()).get(3)).setString("0.5");
+            Host.command(ConverterCanvas.cmdRate);
+            Host.waitFor(PageList.class);
+
+            // The store fills up between opening the form and saving it.
+            Host.command(ConverterCanvas.cmdDetails);
+            ((TextField)((Form)Host.current()).get(3)).setString("0.6");
+            available[0] = 0;
+            Host.command(ConverterCanvas.cmdRate);
+            assertEquals("Memory full", ((Form)Host.waitFor(EditForm.class)).getTitle());
+            Vector stored = UnitStore.getInstance().loadCategory((short)107);
+            assertEquals(5, stored.size());
+            assertEquals("0.5", ((Note)stored.firstElement()).account);
+        }
+        finally
+        {
+            host.setRecordStoreManager(memory);
+        }
     }
 
     @Test
