@@ -171,10 +171,11 @@ public class ConverterCanvas extends Canvas implements CommandListener
     public void keyReleased(int key)
     {
         // A press on 0 only starts the hold timer. If the key comes up before the timer fires, the
-        // 0 is typed here.
-        if (key == '0' && holdTimer != null)
+        // 0 is typed here. The timer thread may clear holdTimer at any time, so it is read once.
+        Timer timer = holdTimer;
+        if (key == '0' && timer != null)
         {
-            holdTimer.cancel();
+            timer.cancel();
             holdTimer = null;
             handleKey(key);
         }
@@ -214,9 +215,10 @@ public class ConverterCanvas extends Canvas implements CommandListener
                     public void run()
                     {
                         resetInput(false);
-                        if (holdTimer != null)
+                        Timer timer = holdTimer;
+                        if (timer != null)
                         {
-                            holdTimer.cancel();
+                            timer.cancel();
                             holdTimer = null;
                         }
                     }

@@ -225,13 +225,16 @@ public class EditForm extends Form implements CommandListener {
     Form form = new Form("");
     form.append(Resources.formatText(message, new String[]{arg}));
 
-    (new Timer()).schedule(new TimerTask() {
+    final Timer timer = new Timer();
+    timer.schedule(new TimerTask() {
 
       private final EditForm editForm = EditForm.this;
 
       public void run() {
 
         UnitStore.getInstance().saveCategory(getNoteType(editForm), PageList.entries);
+        // The timer runs this once; cancelling it ends its thread.
+        timer.cancel();
 
       }
 

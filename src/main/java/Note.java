@@ -76,6 +76,7 @@ public class Note {
     hour = c.get(Calendar.HOUR_OF_DAY);
     min = c.get(Calendar.MINUTE);
     int hour12 = c.get(Calendar.HOUR);        // 12 hour clock
+    if (hour12 == 0) hour12 = 12;             // noon and midnight
     int timeOfDay = c.get(Calendar.AM_PM);
 
     dayStr = ((day < 10)? "0": "")+Integer.toString(day);
@@ -88,8 +89,8 @@ public class Note {
     String clockStr = null;
     if (clockStr == null) clockStr = Resources.formatText(100, null);
 
-    // A format with lowercase "hh" is treated as a 12-hour clock; the text from one character
-    // before the first "a" onward is dropped, so the AM/PM marker never reaches the result.
+    // A format with lowercase "hh" is treated as a 12-hour clock; the first "a" becomes the AM/PM
+    // marker.
     if(clockStr.indexOf("hh") > -1) {
       int j = clockStr.indexOf("hh");
       clockStr = clockStr.substring(0,j) +  hour12Str + clockStr.substring(j+2);
@@ -98,10 +99,8 @@ public class Note {
       clockStr = clockStr.substring(0,i) +  minStr + clockStr.substring(i+2);
 
 
-      clockStr = clockStr.substring(0,clockStr.indexOf("a")-1);
-
-      if(timeOfDay == 0) System.out.println("AM");
-      else System.out.println("PM");
+      int a = clockStr.indexOf("a");
+      clockStr = clockStr.substring(0,a) + ((timeOfDay == 0) ? "AM" : "PM") + clockStr.substring(a+1);
     }
     else {
       // Upper-casing lets "hh"/"mm" and "HH"/"MM" match the same replacements; for example 9:05

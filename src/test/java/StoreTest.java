@@ -69,7 +69,7 @@ public class StoreTest
         Calendar c = Calendar.getInstance();
         c.set(2026, Calendar.DECEMBER, 5, 15, 7);
         note.date = c.getTime();
-        assertEquals("03:07 12/05/2026", note.formatDate());
+        assertEquals("03:07 PM 12/05/2026", note.formatDate());
     }
 
     @Test(timeout = 5000)
