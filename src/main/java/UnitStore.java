@@ -198,10 +198,13 @@ public class UnitStore
             {
                 // Don't put an empty record in; record 1 is replaced only once the new one is
                 // written
-                if (byteInput.size() > 0 && rs.getNumRecords() > 0)
-                    rs.setRecord(1, byteInput.toByteArray(), 0, byteInput.size());
-                else if (byteInput.size() > 0)
-                    rs.addRecord(byteInput.toByteArray(), 0, byteInput.size());
+                if (byteInput.size() > 0)
+                {
+                    if (rs.getNumRecords() > 0)
+                        rs.setRecord(1, byteInput.toByteArray(), 0, byteInput.size());
+                    else
+                        rs.addRecord(byteInput.toByteArray(), 0, byteInput.size());
+                }
             }
             finally
             {
