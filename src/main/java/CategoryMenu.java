@@ -51,12 +51,12 @@ public class CategoryMenu extends List implements CommandListener
         {
             PageList list = new PageList(categoryCodes[getSelectedIndex() + firstIndex]);
 
-            // Lists opened through Categories lose the Details, History and Done commands.
+            // Lists opened through Categories lose the Details, Add and Delete commands.
             if (ConverterCanvas.isLastCommand(ConverterCanvas.cmdCategories))
             {
                 list.removeCommand(ConverterCanvas.cmdDetails);
-                list.removeCommand(ConverterCanvas.cmdHistory);
-                list.removeCommand(ConverterCanvas.cmdDone);
+                list.removeCommand(ConverterCanvas.cmdAdd);
+                list.removeCommand(ConverterCanvas.cmdDelete);
             }
 
             Lifecycle.display.setCurrent(list);

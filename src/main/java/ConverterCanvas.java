@@ -28,10 +28,10 @@ public class ConverterCanvas extends Canvas implements CommandListener
     public final static Command cmdMenu = new Command(Resources.getString(22), Command.EXIT, 1);
     public final static Command cmdAbout = new Command(Resources.getString(60), Command.EXIT, 2);
     public final static Command cmdNegate = new Command(Resources.getString(11), Command.EXIT, 3);
-    public final static Command cmdHistory = new Command(Resources.getString(4), Command.EXIT, 4);
-    public final static Command cmdDone = new Command(Resources.getString(30), Command.EXIT, 5);
-    public final static Command cmdHelp = new Command(Resources.getString(83), Command.EXIT, 6);
-    public final static Command cmdRate = new Command(Resources.getString(89), Command.EXIT, 7);
+    public final static Command cmdAdd = new Command(Resources.getString(4), Command.EXIT, 4);
+    public final static Command cmdDelete = new Command(Resources.getString(30), Command.EXIT, 5);
+    public final static Command cmdOk = new Command(Resources.getString(83), Command.EXIT, 6);
+    public final static Command cmdSave = new Command(Resources.getString(89), Command.EXIT, 7);
 
     public final static char decimalSeparator = Resources.getString(28).charAt(0);
 

@@ -64,9 +64,9 @@ public class EditForm extends Form implements CommandListener {
     }
     else ownsCurrent = false;
 
-    // History and details share the editable layout, and details also fills the fields with the
+    // Add and Details share the editable layout, and details also fills the fields with the
     // note's values.
-    if (this.command == ConverterCanvas.cmdHistory || this.command == ConverterCanvas.cmdDetails) {
+    if (this.command == ConverterCanvas.cmdAdd || this.command == ConverterCanvas.cmdDetails) {
 
       setTitle(Resources.getText(24));
       append(titleField);
@@ -75,7 +75,7 @@ public class EditForm extends Form implements CommandListener {
       append(accountField);
       if(note.formatDate()!=null)
         append(new StringItem(null, Resources.formatText(71,new String[]{note.formatDate()})));
-      addCommand(ConverterCanvas.cmdRate);
+      addCommand(ConverterCanvas.cmdSave);
 
     }
 
@@ -89,12 +89,12 @@ public class EditForm extends Form implements CommandListener {
       accountField.setString(note.account);
 
     }
-    else if (this.command == ConverterCanvas.cmdDone) {
+    else if (this.command == ConverterCanvas.cmdDelete) {
 
-      // The delete confirmation shows only a prompt and the delete command, which is cmdHelp.
+      // The delete confirmation shows only a prompt and the delete command, which is cmdOk.
       setTitle(""); /* EMPTY TITLE */
       append(Resources.formatText(31, new String[]{ConverterCanvas.sanitize(note.getTitle())}));
-      addCommand(ConverterCanvas.cmdHelp);
+      addCommand(ConverterCanvas.cmdOk);
 
     }
 
@@ -116,8 +116,8 @@ public class EditForm extends Form implements CommandListener {
 
       while (size() > 0) delete(0);
 
-      removeCommand(ConverterCanvas.cmdHelp);
-      removeCommand(ConverterCanvas.cmdRate);
+      removeCommand(ConverterCanvas.cmdOk);
+      removeCommand(ConverterCanvas.cmdSave);
       append(Resources.getText(74));
       alert = null;
 
@@ -142,7 +142,7 @@ public class EditForm extends Form implements CommandListener {
       }
     }
 
-    if (command == ConverterCanvas.cmdRate) {
+    if (command == ConverterCanvas.cmdSave) {
 
       if (!validateFields()) {
 
@@ -166,9 +166,9 @@ public class EditForm extends Form implements CommandListener {
 
           note.date = new Date();
 
-          // Only notes opened through history are new and are added to the list; edited notes are
+          // Only notes opened through Add are new and are added to the list; edited notes are
           // already in it.
-          if (this.command == ConverterCanvas.cmdHistory) {
+          if (this.command == ConverterCanvas.cmdAdd) {
 
             PageList.entries.addElement(note);
             PageList.getInstance().append(ConverterCanvas.sanitize(note.getTitle()), null);
@@ -188,7 +188,7 @@ public class EditForm extends Form implements CommandListener {
 
     }
 
-    if (command == ConverterCanvas.cmdHelp) {
+    if (command == ConverterCanvas.cmdOk) {
 
       alert = createAlert(AlertType.CONFIRMATION, (short)23, ConverterCanvas.sanitize(note.getTitle()));
 

@@ -36,12 +36,12 @@ public class PageList extends List implements CommandListener
 		entries = UnitStore.getInstance().loadCategory(categoryTextId);
 		addCommand(ConverterCanvas.cmdBack);
     	addCommand(ConverterCanvas.cmdDetails);
-    	addCommand(ConverterCanvas.cmdHistory);
-    	addCommand(ConverterCanvas.cmdDone);
+    	addCommand(ConverterCanvas.cmdAdd);
+    	addCommand(ConverterCanvas.cmdDelete);
     	//with an empty category there is no entry to show details of or edit
     	if (entries.isEmpty()) {
     		removeCommand(ConverterCanvas.cmdDetails);
-    		removeCommand(ConverterCanvas.cmdDone);
+    		removeCommand(ConverterCanvas.cmdDelete);
     	} else {
 	    	Enumeration options = entries.elements();
 	    	while (options.hasMoreElements())
@@ -66,7 +66,7 @@ public class PageList extends List implements CommandListener
 		// Back to previous application screen where categories listing is shown
 		if( c == ConverterCanvas.cmdBack)
 			Lifecycle.display.setCurrent(CategoryMenu.getInstance());
-		if (c == ConverterCanvas.cmdHistory)
+		if (c == ConverterCanvas.cmdAdd)
 			Lifecycle.display.setCurrent(new EditForm(new Note(pageId, (short) -1, (short) -1, (short) -1, "0", "0"), c));
 		// With no items getSelectedIndex returns -1, so the selection is only read when the list
 		// has entries.
@@ -90,8 +90,8 @@ public class PageList extends List implements CommandListener
 			if (c == ConverterCanvas.cmdDetails ||
 					(c == List.SELECT_COMMAND && ConverterCanvas.isLastCommand(ConverterCanvas.cmdMenu)))
 				Lifecycle.display.setCurrent(new EditForm(selected, ConverterCanvas.cmdDetails));
-			// Done opens the EditForm screen for the selected entry
-			if (c == ConverterCanvas.cmdDone)
+			// Delete opens the confirmation form for the selected entry
+			if (c == ConverterCanvas.cmdDelete)
 				Lifecycle.display.setCurrent(new EditForm(selected, c));
 		}
 	}

@@ -109,7 +109,7 @@ public class UnitStore
     }
 
     /**
-     * Checks whether the category's store has more free bytes than a save needs. The Done
+     * Checks whether the category's store has more free bytes than a save needs. The Delete
      * placement needs none while the store exists. Otherwise 1000 bytes are needed.
      */
     public boolean hasSpace(final short category, Command placement)
@@ -120,7 +120,7 @@ public class UnitStore
         boolean createNew = false;
         int size = 0;
         int spaceAvailable = 0;
-        int spaceNeeded = (placement == ConverterCanvas.cmdDone) ? 0 : 1000;
+        int spaceNeeded = (placement == ConverterCanvas.cmdDelete) ? 0 : 1000;
 
         storeName = CATEGORY_PREFIX + String.valueOf(category);
         units = loadCategory(category);

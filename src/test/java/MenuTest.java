@@ -57,7 +57,7 @@ public class MenuTest
     /** Saves the form on screen and gives the alert's text once the list is back. */
     private static String save(Class next) throws Exception
     {
-        Host.command(ConverterCanvas.cmdRate);
+        Host.command(ConverterCanvas.cmdSave);
         String alert = ((Alert)Host.waitFor(Alert.class)).getString();
         Host.waitFor(next);
         return alert;
@@ -105,16 +105,16 @@ public class MenuTest
         PageList own = (PageList)Host.current();
         assertEquals(0, own.size());
 
-        Host.command(ConverterCanvas.cmdHistory);
+        Host.command(ConverterCanvas.cmdAdd);
         Form form = (Form)Host.current();
         assertEquals("Conversion", form.getTitle());
         assertEquals(4, form.size());
-        Host.command(ConverterCanvas.cmdRate);
+        Host.command(ConverterCanvas.cmdSave);
         assertEquals("Fill in every field", ((Alert)Host.current()).getString());
 
         fill(form, "Pints to litres", "Pints", "Litres", "4,8");
         Lifecycle.display.setCurrent(form);
-        Host.command(ConverterCanvas.cmdRate);
+        Host.command(ConverterCanvas.cmdSave);
         assertEquals("The factor is not a valid number", ((Alert)Host.current()).getString());
 
         fill(form, "Pints to litres", "Pints", "Litres", "0.568");
@@ -169,10 +169,10 @@ public class MenuTest
         assertEquals("Cubic inches", canvas.topLine);
 
         manage(4);
-        Host.command(ConverterCanvas.cmdDone);
+        Host.command(ConverterCanvas.cmdDelete);
         Form prompt = (Form)Host.current();
         assertEquals("Delete Cubic inches to cubic centimetres?", text(prompt, 0));
-        Host.command(ConverterCanvas.cmdHelp);
+        Host.command(ConverterCanvas.cmdOk);
         assertEquals("Cubic inches to cubic centimetres deleted", ((Alert)Host.waitFor(Alert.class)).getString());
         PageList list = (PageList)Host.waitFor(PageList.class);
         assertEquals(2, list.size());

@@ -98,14 +98,14 @@ public class StoreTest
             Host.select(1);
             Host.command(ConverterCanvas.cmdDetails);
             ((TextField)((Form)Host.current()).get(3)).setString("0.5");
-            Host.command(ConverterCanvas.cmdRate);
+            Host.command(ConverterCanvas.cmdSave);
             Host.waitFor(PageList.class);
 
             // The store fills up between opening the form and saving it.
             Host.command(ConverterCanvas.cmdDetails);
             ((TextField)((Form)Host.current()).get(3)).setString("0.6");
             available[0] = 0;
-            Host.command(ConverterCanvas.cmdRate);
+            Host.command(ConverterCanvas.cmdSave);
             assertEquals("Memory full", ((Form)Host.waitFor(EditForm.class)).getTitle());
             Vector stored = UnitStore.getInstance().loadCategory((short)107);
             assertEquals(5, stored.size());
@@ -134,7 +134,7 @@ public class StoreTest
             Lifecycle.display.setCurrent(ConverterCanvas.getInstance());
             Host.command(ConverterCanvas.cmdMenu);
             Host.select(0);
-            Host.command(ConverterCanvas.cmdHistory);
+            Host.command(ConverterCanvas.cmdAdd);
             Form form = (Form)Host.current();
             assertEquals("Memory full", form.getTitle());
             assertEquals(1, form.size());
