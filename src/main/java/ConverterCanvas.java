@@ -58,8 +58,8 @@ public class ConverterCanvas extends Canvas implements CommandListener
     byte state = READY;
 
     Note entry = null;
-    Decimal fromFactor = null;
-    Decimal toFactor = null;
+    Decimal factor = null;
+    Decimal offset = null;
 
     static ConverterCanvas instance = null;
 
@@ -80,13 +80,13 @@ public class ConverterCanvas extends Canvas implements CommandListener
     }
 
     /**
-     * account becomes the multiplier and memo becomes the offset used by both conversions.
+     * The entry's factor is the multiplier and its offset is added, in both conversions.
      */
     public void setEntry(Note e)
     {
         entry = e;
-        fromFactor = new Decimal(e.account);
-        toFactor = new Decimal(e.memo);
+        factor = new Decimal(e.factor);
+        offset = new Decimal(e.offset);
     }
 
     /**
@@ -95,16 +95,17 @@ public class ConverterCanvas extends Canvas implements CommandListener
      */
     public void showNotify()
     {
-        // Mode 1 puts place on top and subject below. swapUnits switches the mode between 1 and 6.
+        // Mode 1 puts the from unit on top and the to unit below. swapUnits switches the mode
+        // between 1 and 6.
         if (mode == 1)
         {
-            topLine = Resources.getString(21, new String[] {fitText(sanitize(entry.getPlace()))});
-            bottomLine = Resources.getString(21, new String[] {fitText(sanitize(entry.getSubject()))});
+            topLine = Resources.getString(21, new String[] {fitText(sanitize(entry.getFromUnit()))});
+            bottomLine = Resources.getString(21, new String[] {fitText(sanitize(entry.getToUnit()))});
         }
         else
         {
-            topLine = Resources.getString(21, new String[] {fitText(sanitize(entry.getSubject()))});
-            bottomLine = Resources.getString(21, new String[] {fitText(sanitize(entry.getPlace()))});
+            topLine = Resources.getString(21, new String[] {fitText(sanitize(entry.getToUnit()))});
+            bottomLine = Resources.getString(21, new String[] {fitText(sanitize(entry.getFromUnit()))});
         }
         repaint();
     }
@@ -241,7 +242,7 @@ public class ConverterCanvas extends Canvas implements CommandListener
      */
     public void paint(Graphics g)
     {
-        // Mode 1 has place on top, so the input converts forward to subject.
+        // Mode 1 has the from unit on top, so the input converts forward to the to unit.
         if (mode == 1)
             result = convertForward(input);
         else
@@ -428,14 +429,14 @@ public class ConverterCanvas extends Canvas implements CommandListener
         if (mode == 1)
         {
             mode = 6;
-            topLine = Resources.getString(21, new String[] {fitText(sanitize(entry.getSubject()))});
-            bottomLine = Resources.getString(21, new String[] {fitText(sanitize(entry.getPlace()))});
+            topLine = Resources.getString(21, new String[] {fitText(sanitize(entry.getToUnit()))});
+            bottomLine = Resources.getString(21, new String[] {fitText(sanitize(entry.getFromUnit()))});
         }
         else
         {
             mode = 1;
-            topLine = Resources.getString(21, new String[] {fitText(sanitize(entry.getPlace()))});
-            bottomLine = Resources.getString(21, new String[] {fitText(sanitize(entry.getSubject()))});
+            topLine = Resources.getString(21, new String[] {fitText(sanitize(entry.getFromUnit()))});
+            bottomLine = Resources.getString(21, new String[] {fitText(sanitize(entry.getToUnit()))});
         }
         resetInput(false);
         repaint();
@@ -505,7 +506,7 @@ public class ConverterCanvas extends Canvas implements CommandListener
     }
 
     /**
-     * Converts forwards by multiplying with fromFactor and adding with toFactor.
+     * Converts forwards by multiplying with factor and adding with offset.
      * @param input the string to be converted.
      * @return result of the computation, as a String.
      */
@@ -516,7 +517,7 @@ public class ConverterCanvas extends Canvas implements CommandListener
             if (input == null || input.length() == 0)
                 return "";
             else
-                return (new Decimal(input)).multiply(fromFactor).add(toFactor).toString(9);
+                return (new Decimal(input)).multiply(factor).add(offset).toString(9);
         }
         catch (NumberFormatException nfe)
         {
@@ -525,7 +526,7 @@ public class ConverterCanvas extends Canvas implements CommandListener
     }
 
     /**
-     * Converts backwards by subtracting toFactor and dividing with fromFactor.
+     * Converts backwards by subtracting offset and dividing with factor.
      * @param input the string to be converted.
      * @return result of the computation, as a String.
      */
@@ -536,7 +537,7 @@ public class ConverterCanvas extends Canvas implements CommandListener
             if (input == null || input.length() == 0)
                 return "";
             else
-                return (new Decimal(input)).subtract(toFactor).divide(fromFactor).toString(9);
+                return (new Decimal(input)).subtract(offset).divide(factor).toString(9);
         }
         catch (NumberFormatException nfe)
         {

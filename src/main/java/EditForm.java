@@ -29,13 +29,13 @@ public class EditForm extends Form implements CommandListener {
   private TextField titleField = new TextField(
     Resources.getText(101), "", 21, 0);
 
-  private TextField subjectField = new TextField(
+  private TextField toUnitField = new TextField(
     Resources.getText(86), "", 21, 0);
 
-  private TextField placeField = new TextField(
+  private TextField fromUnitField = new TextField(
     Resources.getText(59), "", 21, 0);
 
-  private TextField accountField = new TextField(
+  private TextField factorField = new TextField(
       Resources.getText(36), "", 12, 0);
 
 
@@ -70,9 +70,9 @@ public class EditForm extends Form implements CommandListener {
 
       setTitle(Resources.getText(24));
       append(titleField);
-      append(placeField);
-      append(subjectField);
-      append(accountField);
+      append(fromUnitField);
+      append(toUnitField);
+      append(factorField);
       if(note.formatDate()!=null)
         append(new StringItem(null, Resources.formatText(71,new String[]{note.formatDate()})));
       addCommand(ConverterCanvas.cmdSave);
@@ -84,9 +84,9 @@ public class EditForm extends Form implements CommandListener {
       setTitle(ConverterCanvas.sanitize(entry.getTitle()));
 
       titleField.setString(note.getTitle());
-      placeField.setString(note.getPlace());
-      subjectField.setString(note.getSubject());
-      accountField.setString(note.account);
+      fromUnitField.setString(note.getFromUnit());
+      toUnitField.setString(note.getToUnit());
+      factorField.setString(note.factor);
 
     }
     else if (this.command == ConverterCanvas.cmdDelete) {
@@ -152,17 +152,17 @@ public class EditForm extends Form implements CommandListener {
       else {
 
         // All fields must be filled before the amount is checked as a decimal.
-        if (!Decimal.isValid(accountField.getString())) {
+        if (!Decimal.isValid(factorField.getString())) {
 
           Lifecycle.display.setCurrent(createAlert(AlertType.INFO, (short)37, null), this);
 
         }
         else {
 
-          note.account = accountField.getString();
+          note.factor = factorField.getString();
           note.title = titleField.getString();
-          note.subject = subjectField.getString();
-          note.place = placeField.getString();
+          note.toUnit = toUnitField.getString();
+          note.fromUnit = fromUnitField.getString();
 
           note.date = new Date();
 
@@ -260,11 +260,11 @@ public class EditForm extends Form implements CommandListener {
 
   if (titleField.getString().length() < 1) return false;
 
-  if (placeField.getString().length() < 1) return false;
+  if (fromUnitField.getString().length() < 1) return false;
 
-  if (subjectField.getString().length() < 1) return false;
+  if (toUnitField.getString().length() < 1) return false;
 
-  if (accountField.getString().length() < 1) return false;
+  if (factorField.getString().length() < 1) return false;
 
   return true;
 

@@ -15,26 +15,26 @@ public class Note {
    */
   public short category = -1;
   public String title = "";
-  public String subject = "";
-  public String place = "";
+  public String toUnit = "";
+  public String fromUnit = "";
   public Date date = null;
-  public String account = "";
-  public String memo = "";
+  public String factor = "";
+  public String offset = "";
 
   ByteArrayOutputStream buffer = new ByteArrayOutputStream();
   DataOutputStream output = new DataOutputStream(buffer);
 
-  public Note(short kind, short titleID, short subjectID, short countryID, String fxRate, String baseAmount) {
+  public Note(short kind, short titleID, short toUnitID, short fromUnitID, String storedFactor, String storedOffset) {
     category = kind;
     // Localised strings are kept as a marker plus a numeric text id and resolved through Resources
     // when read, so the shown text follows the current language.
     if (titleID != -1) title = "<ltxtid> " + String.valueOf(titleID);
-    if (subjectID != -1) subject = "<ltxtid> " + String.valueOf(subjectID);
-    if (countryID != -1) place = "<ltxtid> " + String.valueOf(countryID);
+    if (toUnitID != -1) toUnit = "<ltxtid> " + String.valueOf(toUnitID);
+    if (fromUnitID != -1) fromUnit = "<ltxtid> " + String.valueOf(fromUnitID);
     // Stored amounts use '!' as the decimal separator; it is swapped for the current separator
     // here and swapped back in toBytes.
-    account = fxRate.replace('!', ConverterCanvas.decimalSeparator);
-    memo = baseAmount.replace('!', ConverterCanvas.decimalSeparator);
+    factor = storedFactor.replace('!', ConverterCanvas.decimalSeparator);
+    offset = storedOffset.replace('!', ConverterCanvas.decimalSeparator);
     date = null;
   }
 
@@ -45,10 +45,10 @@ public class Note {
   public Note(DataInputStream stream) throws EOFException, IOException {
     category = stream.readShort();
     title = stream.readUTF();
-    subject = stream.readUTF();
-    place = stream.readUTF();
-    account = stream.readUTF().replace('!', ConverterCanvas.decimalSeparator);
-    memo = stream.readUTF().replace('!', ConverterCanvas.decimalSeparator);
+    toUnit = stream.readUTF();
+    fromUnit = stream.readUTF();
+    factor = stream.readUTF().replace('!', ConverterCanvas.decimalSeparator);
+    offset = stream.readUTF().replace('!', ConverterCanvas.decimalSeparator);
     date = new Date(stream.readLong());
   }
 
@@ -145,10 +145,10 @@ public class Note {
       buffer.reset();
       output.writeShort(category);
       output.writeUTF(title);
-      output.writeUTF(subject);
-      output.writeUTF(place);
-      output.writeUTF(account.replace(ConverterCanvas.decimalSeparator, '!'));
-      output.writeUTF(memo.replace(ConverterCanvas.decimalSeparator, '!'));
+      output.writeUTF(toUnit);
+      output.writeUTF(fromUnit);
+      output.writeUTF(factor.replace(ConverterCanvas.decimalSeparator, '!'));
+      output.writeUTF(offset.replace(ConverterCanvas.decimalSeparator, '!'));
       // A note saved without a date gets the current time, which is kept on the object.
       if (date == null) date = new Date();
       output.writeLong(date.getTime());
@@ -168,19 +168,19 @@ public class Note {
     );
   }
 
-  public String getSubject() {
-    if (subject == null) return "";
-    return (subject.startsWith("<ltxtid> ")
-      ? Resources.getText(Integer.parseInt(subject.substring("<ltxtid> ".length())))
-      : subject
+  public String getToUnit() {
+    if (toUnit == null) return "";
+    return (toUnit.startsWith("<ltxtid> ")
+      ? Resources.getText(Integer.parseInt(toUnit.substring("<ltxtid> ".length())))
+      : toUnit
     );
   }
 
-  public String getPlace() {
-    if (place == null) return "";
-    return (place.startsWith("<ltxtid> ")
-      ? Resources.getText(Integer.parseInt(place.substring("<ltxtid> ".length())))
-      : place
+  public String getFromUnit() {
+    if (fromUnit == null) return "";
+    return (fromUnit.startsWith("<ltxtid> ")
+      ? Resources.getText(Integer.parseInt(fromUnit.substring("<ltxtid> ".length())))
+      : fromUnit
     );
   }
 

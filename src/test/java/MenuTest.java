@@ -46,11 +46,11 @@ public class MenuTest
         return ((StringItem)form.get(item)).getText();
     }
 
-    private static void fill(Form form, String name, String place, String subject, String factor)
+    private static void fill(Form form, String name, String fromUnit, String toUnit, String factor)
     {
         ((TextField)form.get(0)).setString(name);
-        ((TextField)form.get(1)).setString(place);
-        ((TextField)form.get(2)).setString(subject);
+        ((TextField)form.get(1)).setString(fromUnit);
+        ((TextField)form.get(2)).setString(toUnit);
         ((TextField)form.get(3)).setString(factor);
     }
 
@@ -127,9 +127,9 @@ public class MenuTest
         Vector stored = UnitStore.getInstance().loadCategory((short)94);
         assertEquals(1, stored.size());
         Note note = (Note)stored.elementAt(0);
-        assertEquals("Pints", note.getPlace());
-        assertEquals("Litres", note.getSubject());
-        assertEquals("0.568", note.account);
+        assertEquals("Pints", note.getFromUnit());
+        assertEquals("Litres", note.getToUnit());
+        assertEquals("0.568", note.factor);
         assertNotNull(note.date);
     }
 
@@ -149,7 +149,7 @@ public class MenuTest
         assertEquals("Pounds to kilograms saved", save(PageList.class));
 
         Note stored = (Note)UnitStore.getInstance().loadCategory((short)107).firstElement();
-        assertEquals("0.5", stored.account);
+        assertEquals("0.5", stored.factor);
         Lifecycle.display.setCurrent(canvas);
         Host.command(ConverterCanvas.cmdReset);
         Host.keys("3");

@@ -54,10 +54,10 @@ public class StoreTest
         Note back = new Note(new DataInputStream(new ByteArrayInputStream(bytes)));
         assertEquals(98, back.category);
         assertEquals("Own name", back.getTitle());
-        assertEquals("Fahrenheit", back.getSubject());
-        assertEquals("Kelvins", back.getPlace());
-        assertEquals("1.8", back.account);
-        assertEquals("-459.67", back.memo);
+        assertEquals("Fahrenheit", back.getToUnit());
+        assertEquals("Kelvins", back.getFromUnit());
+        assertEquals("1.8", back.factor);
+        assertEquals("-459.67", back.offset);
         assertEquals(note.date, back.date);
     }
 
@@ -109,7 +109,7 @@ public class StoreTest
             assertEquals("Memory full", ((Form)Host.waitFor(EditForm.class)).getTitle());
             Vector stored = UnitStore.getInstance().loadCategory((short)107);
             assertEquals(5, stored.size());
-            assertEquals("0.5", ((Note)stored.firstElement()).account);
+            assertEquals("0.5", ((Note)stored.firstElement()).factor);
         }
         finally
         {
