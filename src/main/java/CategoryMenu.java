@@ -1,3 +1,5 @@
+import com.nokia.mid.appl.cnv.Resources;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -15,14 +17,14 @@ public class CategoryMenu extends List implements CommandListener
 
     public CategoryMenu()
     {
-        super(com.nokia.mid.appl.cnv.Resources.getString(9), IMPLICIT);
+        super(Resources.getText(9), IMPLICIT);
 
         // Opened from the Menu command, the list starts at index 1 and leaves out code 98.
         if (ConverterCanvas.isLastCommand(ConverterCanvas.cmdMenu))
             firstIndex = 1;
 
         for (int i = firstIndex; i < categoryCodes.length; i++)
-            append(com.nokia.mid.appl.cnv.Resources.getString(categoryCodes[i]), null);
+            append(Resources.getText(categoryCodes[i]), null);
 
         addCommand(ConverterCanvas.cmdBack);
 

@@ -15,29 +15,29 @@ public class ConverterCanvas extends Canvas implements CommandListener
 {
     // Canvas commands
 
-    public final static Command cmdExit = new Command(Resources.getString(34), Command.STOP, 1);
-    public final static Command cmdClear = new Command(Resources.getString(16), Command.STOP, 1);
-    public final static Command cmdReset = new Command(Resources.getString(17), Command.STOP, 2);
-    public final static Command cmdSwap = new Command(Resources.getString(97), Command.STOP, 3);
+    public final static Command cmdExit = new Command(Resources.getText(34), Command.STOP, 1);
+    public final static Command cmdClear = new Command(Resources.getText(16), Command.STOP, 1);
+    public final static Command cmdReset = new Command(Resources.getText(17), Command.STOP, 2);
+    public final static Command cmdSwap = new Command(Resources.getText(97), Command.STOP, 3);
 
 
-    public final static Command cmdCategories = new Command(Resources.getString(93), Command.SCREEN, 1);
-    public final static Command cmdDetails = new Command(Resources.getString(29), Command.SCREEN, 1);
-    public final static Command cmdBack = new Command(Resources.getString(6), Command.BACK, 1);
+    public final static Command cmdCategories = new Command(Resources.getText(93), Command.SCREEN, 1);
+    public final static Command cmdDetails = new Command(Resources.getText(29), Command.SCREEN, 1);
+    public final static Command cmdBack = new Command(Resources.getText(6), Command.BACK, 1);
 
-    public final static Command cmdMenu = new Command(Resources.getString(22), Command.EXIT, 1);
-    public final static Command cmdAbout = new Command(Resources.getString(60), Command.EXIT, 2);
-    public final static Command cmdNegate = new Command(Resources.getString(11), Command.EXIT, 3);
-    public final static Command cmdAdd = new Command(Resources.getString(4), Command.EXIT, 4);
-    public final static Command cmdDelete = new Command(Resources.getString(30), Command.EXIT, 5);
-    public final static Command cmdOk = new Command(Resources.getString(83), Command.EXIT, 6);
-    public final static Command cmdSave = new Command(Resources.getString(89), Command.EXIT, 7);
+    public final static Command cmdMenu = new Command(Resources.getText(22), Command.EXIT, 1);
+    public final static Command cmdAbout = new Command(Resources.getText(60), Command.EXIT, 2);
+    public final static Command cmdNegate = new Command(Resources.getText(11), Command.EXIT, 3);
+    public final static Command cmdAdd = new Command(Resources.getText(4), Command.EXIT, 4);
+    public final static Command cmdDelete = new Command(Resources.getText(30), Command.EXIT, 5);
+    public final static Command cmdOk = new Command(Resources.getText(83), Command.EXIT, 6);
+    public final static Command cmdSave = new Command(Resources.getText(89), Command.EXIT, 7);
 
-    public final static char decimalSeparator = Resources.getString(28).charAt(0);
+    public final static char decimalSeparator = Resources.getText(28).charAt(0);
 
     public static Font largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     public static Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-    public static int ellipsisWidth = largeFont.stringWidth(Resources.getString(21, new String[] {""})) + 1;
+    public static int ellipsisWidth = largeFont.stringWidth(Resources.getText(21, new String[] {""})) + 1;
 
     static Command lastCommand = null;
 
@@ -99,13 +99,13 @@ public class ConverterCanvas extends Canvas implements CommandListener
         // between 1 and 6.
         if (mode == 1)
         {
-            topLine = Resources.getString(21, new String[] {fitText(sanitize(entry.getFromUnit()))});
-            bottomLine = Resources.getString(21, new String[] {fitText(sanitize(entry.getToUnit()))});
+            topLine = Resources.getText(21, new String[] {fitText(sanitize(entry.getFromUnit()))});
+            bottomLine = Resources.getText(21, new String[] {fitText(sanitize(entry.getToUnit()))});
         }
         else
         {
-            topLine = Resources.getString(21, new String[] {fitText(sanitize(entry.getToUnit()))});
-            bottomLine = Resources.getString(21, new String[] {fitText(sanitize(entry.getFromUnit()))});
+            topLine = Resources.getText(21, new String[] {fitText(sanitize(entry.getToUnit()))});
+            bottomLine = Resources.getText(21, new String[] {fitText(sanitize(entry.getFromUnit()))});
         }
         repaint();
     }
@@ -128,9 +128,9 @@ public class ConverterCanvas extends Canvas implements CommandListener
 
         if (c == cmdAbout)
         {
-            Form jaview = new Form(Resources.getString(60, null));
+            Form jaview = new Form(Resources.getText(60, null));
             jaview.addCommand(cmdBack);
-            jaview.append(Resources.getString(0, null));
+            jaview.append(Resources.getText(0, null));
             jaview.setCommandListener(this);
             Lifecycle.display.setCurrent(jaview);
         }
@@ -429,14 +429,14 @@ public class ConverterCanvas extends Canvas implements CommandListener
         if (mode == 1)
         {
             mode = 6;
-            topLine = Resources.getString(21, new String[] {fitText(sanitize(entry.getToUnit()))});
-            bottomLine = Resources.getString(21, new String[] {fitText(sanitize(entry.getFromUnit()))});
+            topLine = Resources.getText(21, new String[] {fitText(sanitize(entry.getToUnit()))});
+            bottomLine = Resources.getText(21, new String[] {fitText(sanitize(entry.getFromUnit()))});
         }
         else
         {
             mode = 1;
-            topLine = Resources.getString(21, new String[] {fitText(sanitize(entry.getFromUnit()))});
-            bottomLine = Resources.getString(21, new String[] {fitText(sanitize(entry.getToUnit()))});
+            topLine = Resources.getText(21, new String[] {fitText(sanitize(entry.getFromUnit()))});
+            bottomLine = Resources.getText(21, new String[] {fitText(sanitize(entry.getToUnit()))});
         }
         resetInput(false);
         repaint();

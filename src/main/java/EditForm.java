@@ -74,7 +74,7 @@ public class EditForm extends Form implements CommandListener {
       append(toUnitField);
       append(factorField);
       if(note.formatDate()!=null)
-        append(new StringItem(null, Resources.formatText(71,new String[]{note.formatDate()})));
+        append(new StringItem(null, Resources.getText(71,new String[]{note.formatDate()})));
       addCommand(ConverterCanvas.cmdSave);
 
     }
@@ -93,7 +93,7 @@ public class EditForm extends Form implements CommandListener {
 
       // The delete confirmation shows only a prompt and the delete command, which is cmdOk.
       setTitle(""); /* EMPTY TITLE */
-      append(Resources.formatText(31, new String[]{ConverterCanvas.sanitize(note.getTitle())}));
+      append(Resources.getText(31, new String[]{ConverterCanvas.sanitize(note.getTitle())}));
       addCommand(ConverterCanvas.cmdOk);
 
     }
@@ -223,7 +223,7 @@ public class EditForm extends Form implements CommandListener {
   private void showMessage(short message, String arg) {
 
     Form form = new Form("");
-    form.append(Resources.formatText(message, new String[]{arg}));
+    form.append(Resources.getText(message, new String[]{arg}));
 
     final Timer timer = new Timer();
     timer.schedule(new TimerTask() {
@@ -250,7 +250,7 @@ public class EditForm extends Form implements CommandListener {
     // The alert is dismissed on its own after 1.5 seconds.
     alert.setTimeout(1500);
     alert.setType(type);
-    alert.setString(Resources.formatText(message, new String[]{arg}));
+    alert.setString(Resources.getText(message, new String[]{arg}));
 
     return alert;
 

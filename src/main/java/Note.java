@@ -87,7 +87,7 @@ public class Note {
     String hour12Str = (hour12 < 10 ? "0" : "") + Integer.toString(hour12);
 
     String clockStr = null;
-    if (clockStr == null) clockStr = Resources.formatText(100, null);
+    if (clockStr == null) clockStr = Resources.getText(100, null);
 
     // A format with lowercase "hh" is treated as a 12-hour clock; the first "a" becomes the AM/PM
     // marker.
@@ -114,7 +114,7 @@ public class Note {
     }
     // A date format set by the device takes precedence over the localised default from text 27.
     String dateStr = System.getProperty("com.nokia.mid.dateformat");
-    if (dateStr == null) dateStr = Resources.formatText(27, null);
+    if (dateStr == null) dateStr = Resources.getText(27, null);
 
     dateStr = dateStr.toUpperCase();
 

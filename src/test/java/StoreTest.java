@@ -75,7 +75,7 @@ public class StoreTest
     @Test(timeout = 5000)
     public void substitutionValueMayHoldThePlaceholder()
     {
-        assertEquals("%U saved", Resources.getString(25, new String[] {"%U"}));
+        assertEquals("%U saved", Resources.getText(25, new String[] {"%U"}));
     }
 
     @Test

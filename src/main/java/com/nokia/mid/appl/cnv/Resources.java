@@ -58,24 +58,6 @@ public class Resources
 		 return getText(id, null);
      }
 
-	 /** Same as getText(int) */
-	 public static String getString(int id)
-	 {
-		 return getText(id, null);
-	 }
-
-	 /** Same as getText(int, String[]) */
-	 public static String getString(int id, String replab[])
-	 {
-		 return getText(id, replab);
-	 }
-
-	 /** Same as getText(int, String[]) */
-	 public static String formatText(int id, String replab[])
-	 {
-		 return getText(id, replab);
-	 }
- 
      /**
       * Gets text in localized language
       * @param id ID of text
