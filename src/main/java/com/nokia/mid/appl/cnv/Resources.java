@@ -61,9 +61,9 @@ public class Resources
      /**
       * Gets text in localized language
       * @param id ID of text
-      * @param replab Texts that replace the placeholders in the localized text
+      * @param replacements Texts that replace the placeholders in the localized text
       */
-     public synchronized static String getText(int id, String replab[])
+     public synchronized static String getText(int id, String replacements[])
 	 {
 		 InputStream is;
 		 String str;
@@ -109,11 +109,11 @@ public class Resources
 				 stream = null;
 			 }
 
-			 if (replab != null)
-				 if (replab.length == 1)// if there is only one localized text to replace
-					 str = replace(str, "%U", replab[0]);
-				 else for (int i = 0; i < replab.length; i++)//there are more localized texts to replace
-					 str = replace(str, "%" + i + "U", replab[i]);
+			 if (replacements != null)
+				 if (replacements.length == 1)// if there is only one localized text to replace
+					 str = replace(str, "%U", replacements[0]);
+				 else for (int i = 0; i < replacements.length; i++)//there are more localized texts to replace
+					 str = replace(str, "%" + i + "U", replacements[i]);
 
 			 return str;
 		 }
