@@ -1,7 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.util.Enumeration;
@@ -40,32 +39,32 @@ public class UnitStore
     public Note getActive()
     {
         // An empty vector here means either no active store exists or it could not be read, so
-        // category 98's entries stand in.
-        Vector unit = readRecords(ACTIVE_KEY);
+        // the default category's entries stand in.
+        Vector entries = readRecords(ACTIVE_KEY);
 
-        if (unit.isEmpty())
-            unit = loadCategory((short) 98);
+        if (entries.isEmpty())
+            entries = loadCategory(defaultCategory);
 
-        // firstElement throws if category 98 also yields nothing, so this relies on its store or
-        // its defaults holding at least one entry.
-        return (Note)unit.firstElement();
+        // firstElement throws if the default category also yields nothing, so this relies on its
+        // store or its defaults holding at least one entry.
+        return (Note)entries.firstElement();
     }
 
-    public void deleteStore(String category)
+    public void deleteStore(String storeName)
     {
         try
         {
             // Removes the whole store. A store that does not exist raises an exception that is
             // swallowed, so deleting twice is harmless.
-            RecordStore.deleteRecordStore(category);
+            RecordStore.deleteRecordStore(storeName);
         }
         // If there is no such a file
         catch (RecordStoreException rse)
         {}
     }
 
-    // returns all entries as vector, that are in the given category.
-    public Vector readRecords(String category)
+    // returns all entries as vector, that are in the given store.
+    public Vector readRecords(String storeName)
     {
         Vector units = new Vector();
 
@@ -73,7 +72,7 @@ public class UnitStore
         {
             // false means a missing store is not created, so a lookup never leaves an empty store
             // behind.
-            RecordStore rs = RecordStore.openRecordStore(category, false);
+            RecordStore rs = RecordStore.openRecordStore(storeName, false);
             if (rs.getNumRecords() > 0)
             {
                 // Only record 1 is read, because the save methods write a single record holding
@@ -110,17 +109,16 @@ public class UnitStore
 
     /**
      * Checks whether the category's store has more free bytes than a save needs. The Delete
-     * placement needs none while the store exists. Otherwise 1000 bytes are needed.
+     * command needs none while the store exists. Otherwise 1000 bytes are needed.
      */
-    public boolean hasSpace(final short category, Command placement)
+    public boolean hasSpace(final short category, Command command)
     {
-        ByteArrayOutputStream byteInput = new ByteArrayOutputStream();
+        ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
         Vector units = null;
         String storeName = null;
         boolean createNew = false;
-        int size = 0;
         int spaceAvailable = 0;
-        int spaceNeeded = (placement == ConverterCanvas.cmdDelete) ? 0 : 1000;
+        int spaceNeeded = (command == ConverterCanvas.cmdDelete) ? 0 : 1000;
 
         storeName = CATEGORY_PREFIX + String.valueOf(category);
         units = loadCategory(category);
@@ -142,11 +140,11 @@ public class UnitStore
                 while (enumeration.hasMoreElements())
                 {
                     Note entry = (Note)enumeration.nextElement();
-                    byteInput.write(entry.toBytes(), 0, entry.size());
+                    byteOutput.write(entry.toBytes(), 0, entry.size());
                 }
                 // When the store has to be created, twice the serialized size plus 1000 is asked
                 // for, e.g. 500 bytes of entries gives 2 * 1500 = 3000.
-                spaceNeeded = 2 * (1000 + byteInput.size());
+                spaceNeeded = 2 * (1000 + byteOutput.size());
 
                 continue;
             }
@@ -172,7 +170,7 @@ public class UnitStore
      */
     public void saveCategory(final short category, Vector entries)
     {
-        ByteArrayOutputStream byteInput = new ByteArrayOutputStream();
+        ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
         String storeName = null;
 
         storeName = CATEGORY_PREFIX + String.valueOf(category);
@@ -188,7 +186,7 @@ public class UnitStore
             Note entry = (Note)enumeration.nextElement();
             // entry.size() limits the write to the entry's length, so it must match the length of
             // toBytes().
-            byteInput.write(entry.toBytes(), 0, entry.size());
+            byteOutput.write(entry.toBytes(), 0, entry.size());
         }
 
         try
@@ -198,19 +196,19 @@ public class UnitStore
             {
                 // Don't put an empty record in; record 1 is replaced only once the new one is
                 // written
-                if (byteInput.size() > 0)
+                if (byteOutput.size() > 0)
                 {
                     if (rs.getNumRecords() > 0)
-                        rs.setRecord(1, byteInput.toByteArray(), 0, byteInput.size());
+                        rs.setRecord(1, byteOutput.toByteArray(), 0, byteOutput.size());
                     else
-                        rs.addRecord(byteInput.toByteArray(), 0, byteInput.size());
+                        rs.addRecord(byteOutput.toByteArray(), 0, byteOutput.size());
                 }
             }
             finally
             {
                 rs.closeRecordStore();
             }
-            byteInput.close();
+            byteOutput.close();
         }
         catch (RecordStoreException rse)     // Error saving
         {
@@ -237,13 +235,12 @@ public class UnitStore
     // saves the active entry from ConverterCanvas to the record store
     public void saveActive()
     {
-        ByteArrayOutputStream byteInput = new ByteArrayOutputStream();
-        DataOutputStream dataInput = new DataOutputStream(byteInput);
+        ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
 
         try
         {
             // This writes whatever entry ConverterCanvas holds at this moment.
-            byteInput.write(ConverterCanvas.getInstance().entry.toBytes(), 0, ConverterCanvas.getInstance().entry.size());
+            byteOutput.write(ConverterCanvas.getInstance().entry.toBytes(), 0, ConverterCanvas.getInstance().entry.size());
 
             RecordStore rs = RecordStore.openRecordStore(UnitStore.ACTIVE_KEY, true);
             try
@@ -251,9 +248,9 @@ public class UnitStore
                 // The store keeps exactly one record, record 1, replaced only once the new one is
                 // written.
                 if (rs.getNumRecords() > 0)
-                    rs.setRecord(1, byteInput.toByteArray(), 0, byteInput.size());
+                    rs.setRecord(1, byteOutput.toByteArray(), 0, byteOutput.size());
                 else
-                    rs.addRecord(byteInput.toByteArray(), 0, byteInput.size());
+                    rs.addRecord(byteOutput.toByteArray(), 0, byteOutput.size());
             }
             finally
             {
