@@ -228,11 +228,9 @@ public class EditForm extends Form implements CommandListener {
     final Timer timer = new Timer();
     timer.schedule(new TimerTask() {
 
-      private final EditForm editForm = EditForm.this;
-
       public void run() {
 
-        UnitStore.getInstance().saveCategory(getNoteType(editForm), PageList.entries);
+        UnitStore.getInstance().saveCategory(noteType, PageList.entries);
         // The timer runs this once; cancelling it ends its thread.
         timer.cancel();
 
@@ -269,7 +267,5 @@ public class EditForm extends Form implements CommandListener {
   return true;
 
   }
-
-  static short getNoteType(EditForm x) { return x.noteType; }
 
 }
