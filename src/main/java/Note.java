@@ -86,8 +86,7 @@ public class Note {
     minStr = (min < 10 ? "0" : "") + Integer.toString(min);
     String hour12Str = (hour12 < 10 ? "0" : "") + Integer.toString(hour12);
 
-    String clockStr = null;
-    if (clockStr == null) clockStr = Resources.getText(100, null);
+    String clockStr = Resources.getText(100, null);
 
     // A format with lowercase "hh" is treated as a 12-hour clock; the first "a" becomes the AM/PM
     // marker.
