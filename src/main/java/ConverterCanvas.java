@@ -128,11 +128,11 @@ public class ConverterCanvas extends Canvas implements CommandListener
 
         if (c == cmdAbout)
         {
-            Form jaview = new Form(Resources.getText(60, null));
-            jaview.addCommand(cmdBack);
-            jaview.append(Resources.getText(0, null));
-            jaview.setCommandListener(this);
-            Lifecycle.display.setCurrent(jaview);
+            Form about = new Form(Resources.getText(60, null));
+            about.addCommand(cmdBack);
+            about.append(Resources.getText(0, null));
+            about.setCommandListener(this);
+            Lifecycle.display.setCurrent(about);
         }
 
         if (c == cmdExit)
@@ -546,18 +546,16 @@ public class ConverterCanvas extends Canvas implements CommandListener
     }
 
     /**
-     * The result of trim on this line is unused. Each line-break character becomes an ellipsis,
-     * and the text is cut just after the first one, so a label keeps to one line.
+     * Each line-break character becomes an ellipsis, and the text is cut just after the first
+     * one, so a label keeps to one line.
      */
     public static String sanitize(String input)
     {
-        input.trim();
-
         String output =
             input.replace('\r', '\u2026').replace('\n', '\u2026').replace((char)0x0085, '\u2026').replace('\f', '\u2026').
             replace((char)0x000b, '\u2026').replace((char)0x2029, '\u2026').replace((char)0x2028, '\u2026');
 
-        if (output.indexOf((char)8230) > -1)
+        if (output.indexOf('\u2026') > -1)
         {
             output = output.substring(0, output.indexOf('\u2026') + 1);
         } 
