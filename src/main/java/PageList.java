@@ -77,12 +77,12 @@ public class PageList extends List implements CommandListener
 			Note selected = (Note)entries.elementAt(getSelectedIndex());
 			//entry selected while the categories command was the last one used
 			if (c == List.SELECT_COMMAND && ConverterCanvas.isLastCommand(ConverterCanvas.cmdCategories)) {
-				ConverterCanvas temp = ConverterCanvas.getInstance();
-				temp.setEntry(selected);
-				temp.resetInput(false);
+				ConverterCanvas canvas = ConverterCanvas.getInstance();
+				canvas.setEntry(selected);
+				canvas.resetInput(false);
 				// Mode 1 is set after the entry and input are reset and before the active entry is
 				// saved.
-				temp.mode = 1;
+				canvas.mode = 1;
 				UnitStore.getInstance().saveActive();
 				Lifecycle.display.setCurrent(ConverterCanvas.getInstance());
 			}
