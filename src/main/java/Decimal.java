@@ -84,17 +84,17 @@ public class Decimal
 		Decimal tempoperand = new Decimal ( operand );
 		Decimal tempresult = new Decimal();
 
-		byte newSign = tempthis.sign;
-		byte oldSign = tempoperand.sign;
+		byte thisSign = tempthis.sign;
+		byte operandSign = tempoperand.sign;
 
 		tempthis.sign = +1;
 		tempoperand.sign = +1;
 
 		// The result takes the sign of the larger magnitude; on equal magnitudes it takes the
 		// operand's sign.
-		byte resultsign = oldSign;
+		byte resultsign = operandSign;
 		if ( compare(tempthis, tempoperand) > 0 )
-			resultsign = newSign;
+			resultsign = thisSign;
 
 		// A zero top group takes the other exponent so alignment shifts nothing.
 		if ( tempoperand.digits[4] == 0 )
@@ -116,9 +116,9 @@ public class Decimal
 
 		// For opposite signs the smaller magnitude is complemented, so the addition below yields
 		// the difference. Its lost group goes in as the borrow.
-		if ( newSign != oldSign ) 
+		if ( thisSign != operandSign ) 
 		{
-			if ( newSign == resultsign ) 
+			if ( thisSign == resultsign ) 
 			{
 				lostFrac = tempoperand.complementDigits(lostFrac);
 			}
@@ -142,7 +142,7 @@ public class Decimal
 
 		// A carry out only means overflow when signs are equal. With opposite signs it is the
 		// complement's wrap and is dropped.
-		if ( carry != 0 && newSign == oldSign ) 
+		if ( carry != 0 && thisSign == operandSign ) 
 		{
 			lostTemp = tempresult.digits[0];
 			tempresult.shiftDigitsDown();
@@ -167,7 +167,7 @@ public class Decimal
 		if	( tempresult.digits[4] == 0 ) 
 		{
 			tempresult.exponent = 0;
-			if ( newSign != oldSign )
+			if ( thisSign != operandSign )
 				tempresult.sign = +1;
 		}
 
@@ -1056,25 +1056,22 @@ public class Decimal
 
 		if ( e > -1 ) 
 		{
-			String exponent_string = null;
-			exponent_string = text.substring(0,e);
-			String temp = null;
-			temp = text.substring(e+1);
-			text = exponent_string;
+			String exponent_string = text.substring(e+1);
+			text = text.substring(0,e);
 
 			boolean negative = false;
 			exponent_value = 0;
 
-			for (int i=0; i < temp.length(); i++ ) 
+			for (int i=0; i < exponent_string.length(); i++ ) 
 			{
-				if ( temp.charAt(i) == '-' )
+				if ( exponent_string.charAt(i) == '-' )
 				{
 					negative = true;
 				}
-				else if ( temp.charAt(i) >= '0' &&
-					temp.charAt(i) <= '9' ) 
+				else if ( exponent_string.charAt(i) >= '0' &&
+					exponent_string.charAt(i) <= '9' ) 
 				{
-					exponent_value = 10 * exponent_value + temp.charAt(i) - '0';
+					exponent_value = 10 * exponent_value + exponent_string.charAt(i) - '0';
 				}
 			}
 
