@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J2 and J3 on the converter canvas, and the input rules they rest on. */
+/** Converting and swapping on the converter canvas, and the input rules they rest on. */
 public class ConverterTest
 {
     private ConverterCanvas canvas;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** J9: the Exit command ends the MIDlet. */
+/** The Exit command ends the MIDlet. */
 public class ExitTest
 {
     @Test

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextField;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J4 to J8: the About form and the list, form and store screens, driven by their commands. */
+/** The About form and the list, form and store screens, driven by their commands. */
 public class MenuTest
 {
     private ConverterCanvas canvas;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** J1: the host starts the MIDlet; the splash shows, then the converter on the first entry. */
+/** The host starts the MIDlet; the splash shows, then the converter on the first entry. */
 public class StartTest
 {
     @Test
