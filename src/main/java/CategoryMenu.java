@@ -8,8 +8,8 @@ import javax.microedition.lcdui.List;
 public class CategoryMenu extends List implements CommandListener
 {
     /**
-     * 94 is last, so it is the entry dropped or kept when firstIndex changes. Selection adds
-     * firstIndex back to map a row to its code.
+     * 98 is first, so it is the entry left out when firstIndex is 1. Selection adds firstIndex
+     * back to map a row to its code.
      */
     private short[] categoryCodes = { 98, 26, 107, 72, 5, 106, 94 };
     private int firstIndex = 0;
