@@ -194,15 +194,9 @@ public class UnitStore
             RecordStore rs = RecordStore.openRecordStore(storeName, true);
             try
             {
-                // Don't put an empty record in; record 1 is replaced only once the new one is
-                // written
+                // Don't put an empty record in
                 if (byteOutput.size() > 0)
-                {
-                    if (rs.getNumRecords() > 0)
-                        rs.setRecord(1, byteOutput.toByteArray(), 0, byteOutput.size());
-                    else
-                        rs.addRecord(byteOutput.toByteArray(), 0, byteOutput.size());
-                }
+                    writeRecord(rs, byteOutput);
             }
             finally
             {
@@ -232,6 +226,18 @@ public class UnitStore
         EditForm.getInstance().commandAction(ConverterCanvas.cmdBack, EditForm.getInstance());
     }
 
+    /**
+     * Each store keeps exactly one record, record 1. It is replaced only once the new one is
+     * written, or added when the store has none yet.
+     */
+    private void writeRecord(RecordStore rs, ByteArrayOutputStream byteOutput) throws RecordStoreException
+    {
+        if (rs.getNumRecords() > 0)
+            rs.setRecord(1, byteOutput.toByteArray(), 0, byteOutput.size());
+        else
+            rs.addRecord(byteOutput.toByteArray(), 0, byteOutput.size());
+    }
+
     // saves the active entry from ConverterCanvas to the record store
     public void saveActive()
     {
@@ -245,12 +251,7 @@ public class UnitStore
             RecordStore rs = RecordStore.openRecordStore(UnitStore.ACTIVE_KEY, true);
             try
             {
-                // The store keeps exactly one record, record 1, replaced only once the new one is
-                // written.
-                if (rs.getNumRecords() > 0)
-                    rs.setRecord(1, byteOutput.toByteArray(), 0, byteOutput.size());
-                else
-                    rs.addRecord(byteOutput.toByteArray(), 0, byteOutput.size());
+                writeRecord(rs, byteOutput);
             }
             finally
             {
